@@ -1,0 +1,13 @@
+package com.valmelor.global.gamesdk.internal.ui.purchase
+
+import com.valmelor.global.gamesdk.internal.api.ApiClient
+import com.valmelor.global.gamesdk.proguard.net.ApiResult
+import com.valmelor.global.gamesdk.proguard.net.ResponseParser
+
+/**
+ * Posts the one-time purchase for server verification. PaymentViewModel wraps it in
+ * CoroutineUtil.retry.
+ */
+internal suspend fun verifyPurchaseRequest(payload: Map<String, String>): ApiResult<*> {
+    return ResponseParser.parse(ApiClient.apiService.verifyPurchase(params = payload))
+}
