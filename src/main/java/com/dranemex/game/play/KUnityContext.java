@@ -367,7 +367,7 @@ public class KUnityContext extends UnityPlayerActivity {
         Log.d("Unity", "========restart");
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-        PendingIntent restartIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent restartIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The alarm must be set before the process is killed, because nothing in this process
         // survives to relaunch the app. RTC fires 1000 ms later without waking the device.

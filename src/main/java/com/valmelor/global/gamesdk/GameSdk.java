@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk;
 
 import android.app.Activity;
 
-import com.valmelor.global.gamesdk.internal.GameSdkImpl;
+import com.valmelor.global.gamesdk.internal.SdkCore;
 import com.valmelor.global.gamesdk.proguard.thread.MainThreadChecker;
 
 import java.util.Objects;
@@ -22,8 +22,8 @@ public class GameSdk {
         getImpl().fetchPushToken(fireBaseFirebaseMessageTokenListener);
     }
 
-    private static GameSdkImpl getImpl() {
-        return GameSdkImpl.getInstance();
+    private static SdkCore getImpl() {
+        return SdkCore.getInstance();
     }
 
     public static UserInfo getUserInfo() {

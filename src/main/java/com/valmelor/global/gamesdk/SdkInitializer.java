@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.valmelor.global.gamesdk.internal.GameSdkImpl;
+import com.valmelor.global.gamesdk.internal.SdkCore;
 
 /**
  * Initializes the SDK when the app's content providers are created.
@@ -31,7 +31,7 @@ public final class SdkInitializer extends ContentProvider {
     @Override
     public boolean onCreate() {
         final Context context = getContext();
-        GameSdkImpl.getInstance().initialize(context);
+        SdkCore.getInstance().initialize(context);
         return true;
     }
 

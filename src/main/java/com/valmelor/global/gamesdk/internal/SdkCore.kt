@@ -203,10 +203,10 @@ class SdkCore private constructor() {
         AppCache.setUserProfile(accountData)
         val userInfo = UserInfo(
             accountData.userId,
-            accountData.nickname,
-            accountData.bindInfo.phone.isBound,
-            accountData.bindInfo.email.isBound,
-            accountData.level
+            accountData.sessionId,
+            accountData.accountBindings.google.isBound(),
+            accountData.accountBindings.facebook.isBound(),
+            accountData.invitedCount
         )
         // Created once and reused across logins; logout only releases it, and start runs on every
         // login.
@@ -267,7 +267,7 @@ class SdkCore private constructor() {
         }
 
         // Uses the cached profile's vipLevel, or 0 when no profile is cached.
-        val roleLevel = AppCache.getCachedUserProfile()?.vipLevel?: 0
+        val roleLevel = AppCache.cachedUserProfile?.vipLevel?: 0
 
         EventReporterBroadcaster.onRoleRegistered(roleInfo, roleLevel)
     }
@@ -282,13 +282,13 @@ class SdkCore private constructor() {
         if (!loggedIn) {
             return null
         }
-        val profile = AppCache.getCachedUserProfile() ?: return null
+        val profile = AppCache.cachedUserProfile ?: return null
         return UserInfo(
             profile.userId,
-            profile.nickname,
-            profile.bindInfo.phone.isBound,
-            profile.bindInfo.email.isBound,
-            profile.level
+            profile.sessionId,
+            profile.accountBindings.google.isBound(),
+            profile.accountBindings.facebook.isBound(),
+            profile.invitedCount
         )
     }
 
@@ -376,7 +376,7 @@ class SdkCore private constructor() {
         // Does nothing when logged out, when no profile is cached, or when there is no messenger
         // id.
         if (!checkLoggedIn()) return
-        val user = AppCache.getCachedUserProfile() ?: return
+        val user = AppCache.cachedUserProfile ?: return
         if (user.messengerId.isNullOrEmpty()) {
             return
         }
@@ -399,7 +399,7 @@ class SdkCore private constructor() {
      * 暂停会话
      */
     fun pauseSession() {
-        statsService?.pause()
+        statsService?.stop()
         EventDispatcher.notifyExitGame()
     }
 

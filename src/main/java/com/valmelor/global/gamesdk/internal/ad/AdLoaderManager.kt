@@ -10,8 +10,8 @@ import com.valmelor.global.gamesdk.internal.api.ApiClient
 import com.valmelor.global.gamesdk.proguard.ad.AdConfig
 import com.valmelor.global.gamesdk.proguard.ad.AdLoader as PlatformAdLoader
 import com.valmelor.global.gamesdk.proguard.ad.RewardVideoAdListenerAdapter
-import com.valmelor.global.gamesdk.proguard.api.ApiResult
-import com.valmelor.global.gamesdk.proguard.api.ResponseParser
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.ResponseParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

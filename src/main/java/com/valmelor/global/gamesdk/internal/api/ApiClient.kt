@@ -15,18 +15,21 @@ object ApiClient {
             .retryOnConnectionFailure(true)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
-            .addInterceptor(SignatureInterceptor(AppContextHolder.context))
+            .addInterceptor(SignatureInterceptor(AppContextHolder.getContext()))
             .build()
     }
     
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.gameservice.example/")
+            .baseUrl(System.getProperty("xk.api.baseUrl") ?: "https://api.gameservice.example/")
             .client(httpClient)
             .addConverterFactory(JsonConverterFactory.create())
             .build()
     }
     
+    val apiService: ApiService
+        @JvmName("apiService") get() = getApiService()
+
     fun getApiService(): ApiService {
         return retrofit.create(ApiService::class.java)
     }

@@ -5,7 +5,7 @@ import com.valmelor.global.gamesdk.internal.XX
 import com.valmelor.global.gamesdk.internal.cache.AppCache
 import com.valmelor.global.gamesdk.internal.config.AppCredentials
 import com.valmelor.global.gamesdk.proguard.channel.ChannelInfo
-import com.valmelor.global.gamesdk.proguard.language.LanguageHelper
+import com.valmelor.global.gamesdk.proguard.support.LanguageHelper
 import com.valmelor.global.gamesdk.util.AesDesCodec
 import com.valmelor.global.gamesdk.util.DeviceInfo
 import com.valmelor.global.gamesdk.util.PreferenceStore

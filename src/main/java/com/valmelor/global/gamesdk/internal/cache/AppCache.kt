@@ -1,7 +1,7 @@
 package com.valmelor.global.gamesdk.internal.cache
 
 import android.util.Log
-import com.valmelor.global.gamesdk.proguard.account.AccountData
+import com.valmelor.global.gamesdk.proguard.model.AccountData
 import java.util.Collections
 import java.util.HashMap
 

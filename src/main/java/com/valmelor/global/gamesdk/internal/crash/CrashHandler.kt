@@ -66,7 +66,7 @@ class CrashHandler {
                 it.println("SampleGameSDK-General Crashed.")
                 it.println("Date: $date")
                 val loginUser =
-                    AppCache.getCachedUserProfile()
+                    AppCache.cachedUserProfile
                 loginUser?.let { logUser->
                     it.println("Login User ID: ${logUser.userId}")
                 }

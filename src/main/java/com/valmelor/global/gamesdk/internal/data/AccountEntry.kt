@@ -7,8 +7,8 @@ import android.database.Cursor
  */
 data class AccountEntry(
     val uid: String,
-    val username: String,
-    val password: String?,
+    val accountName: String,
+    val secret: String?,
     val email: String?,
     val createTime: Long = System.currentTimeMillis(),
     val updateTime: Long = System.currentTimeMillis()

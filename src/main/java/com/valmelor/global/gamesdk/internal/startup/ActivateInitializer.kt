@@ -5,7 +5,7 @@ import com.valmelor.global.gamesdk.internal.api.ApiClient
 import com.valmelor.global.gamesdk.internal.stats.StatsReporter
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.ResponseParser
-import com.valmelor.global.gamesdk.proguard.logging.Logger
+import com.valmelor.global.gamesdk.proguard.log.Logger2 as Logger
 import com.valmelor.global.gamesdk.proguard.startup.StartupTask
 import com.valmelor.global.gamesdk.util.PreferenceStore
 
@@ -18,7 +18,7 @@ class ActivateInitializer : StartupTask {
 
         // The flag is saved only after a successful report, so a failed attempt is retried on the
         // next start.
-        if (PreferenceStore.get(ACTIVATED_KEY)) {
+        if (PreferenceStore.getFlag(ACTIVATED_KEY)) {
             Logger.log("Activate event reported.")
             return
         }
@@ -29,7 +29,7 @@ class ActivateInitializer : StartupTask {
             // Any result other than Success leaves the flag unset.
             if (apiResult is ApiResult.Success) {
                 Logger.log("Report activate event success.")
-                PreferenceStore.set(ACTIVATED_KEY, true)
+                PreferenceStore.setFlag(ACTIVATED_KEY, true)
                 // Reached only once the flag is saved, so the ACTIVATE behavior is reported once
                 // per install.
                 StatsReporter.reportBehavior(StatsReporter.Behavior.ACTIVATE);

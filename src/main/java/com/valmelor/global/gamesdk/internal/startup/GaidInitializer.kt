@@ -3,7 +3,7 @@ package com.valmelor.global.gamesdk.internal.startup
 import android.content.Context
 import android.os.SystemClock
 import com.valmelor.global.gamesdk.internal.cache.AppCache
-import com.valmelor.global.gamesdk.proguard.logging.Logger
+import com.valmelor.global.gamesdk.proguard.log.Logger2 as Logger
 import com.valmelor.global.gamesdk.proguard.startup.StartupTask
 import com.valmelor.global.gamesdk.util.GaidProvider
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class GaidInitializer : StartupTask {
                 Logger.log("Fetch GAID elapsed: ${endTime - startTime} ms")
 
                 // 保存GAID到缓存
-                AppCache.setGaid(gaid)
+                AppCache.gaid = gaid
             } catch (e: Exception) {
                 e.printStackTrace()
             }

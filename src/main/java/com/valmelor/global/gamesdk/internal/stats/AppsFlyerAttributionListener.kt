@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk.internal.stats
 
 import android.util.Log
 import com.appsflyer.AppsFlyerConversionListener
-import com.valmelor.global.gamesdk.internal.InviterManager
+import com.valmelor.global.gamesdk.internal.SdkCore
 
 /**
  * AppsFlyer 安装和邀请统计及上报
@@ -21,7 +21,7 @@ class AppsFlyerAttributionListener : AppsFlyerConversionListener {
             // An inviter is handled only on the first launch, and only when its id is non-empty.
             if (isFirstLaunch) {
                 if (!inviterUserId.isNullOrEmpty()) {
-                    InviterManager.instance.handleInvite(inviterUserId)
+                    SdkCore.getInstance().handleInvite(inviterUserId)
                 }
             }
         }

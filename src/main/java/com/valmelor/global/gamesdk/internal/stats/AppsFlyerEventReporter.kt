@@ -7,7 +7,7 @@ import com.valmelor.global.gamesdk.EventType
 import com.valmelor.global.gamesdk.RoleInfo
 import com.valmelor.global.gamesdk.UserInfo
 import com.valmelor.global.gamesdk.proguard.events.AbstractGameEventListener
-import com.valmelor.global.gamesdk.proguard.metadata.ManifestMetaData
+import com.valmelor.global.gamesdk.proguard.support.ManifestMetaData
 import com.valmelor.global.gamesdk.util.DateUtils
 import com.valmelor.global.gamesdk.util.PreferenceStore
 
@@ -70,7 +70,7 @@ class AppsFlyerEventReporter : AbstractGameEventListener() {
             setDebugLog(false)
             setCollectAndroidID(true)
 
-            val devKey = ManifestMetaData.readString(context, DEV_KEY_NAME)
+            val devKey = ManifestMetaData.getMetaString(context, DEV_KEY_NAME)
             if (devKey.isNullOrEmpty()) {
                 // This exception propagates out of EventReporterBroadcaster.onInit, so
                 // FirebaseEventStats is never initialised.
@@ -86,7 +86,7 @@ class AppsFlyerEventReporter : AbstractGameEventListener() {
             // at 0 or 2+ days send nothing.
             if (lastTime == 0L) {
                 PreferenceStore.putLong(FIRST_LAUNCH_TIME_KEY, System.currentTimeMillis())
-            } else if (!PreferenceStore.getBoolean(
+            } else if (!PreferenceStore.getFlag(
                     SECOND_STAY_REPORTED_KEY, false
                 )
             ) {

@@ -126,6 +126,8 @@ class DurationStatsService(private val context: Context) :
                 paused = true
                 stop()
             }
+
+            else -> {}
         }
     }
 

@@ -36,7 +36,7 @@ class FirebaseEventStats : AbstractGameEventListener() {
         // reports nothing.
         if (queriedFirstLaunchTime == 0L) {
             // First-time launch, record the launch time
-            PreferenceStore.setLong(FIRST_LAUNCH_TIME_KEY, System.currentTimeMillis())
+            PreferenceStore.putLong(FIRST_LAUNCH_TIME_KEY, System.currentTimeMillis())
         } else {
             // This return ends onInit, so any setup added below would be skipped once the
             // second-stay event has been sent.

@@ -25,7 +25,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
          * Does nothing while an instance is showing, so repeated calls don't stack screens.
          * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start it.
          */
-        fun show(context: Context, message: String, mustReLogin: Boolean) {
+        fun show(context: Context, message: String?, mustReLogin: Boolean) {
             if (!isShowing) {
                 val intent = Intent(context, AccountNotifyActivity::class.java)
                     .putExtra(EXTRA_MESSAGE, message)
@@ -52,7 +52,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
         findViewById<View>(R.id.exit_game).setOnClickListener {
             finish()
             // The screen finishes first, then the session is paused.
-            SdkCore.peekInstance().pauseSession()
+            SdkCore.getInstance().pauseSession()
         }
         findViewById<Button>(R.id.positive).apply {
             setText(if (mustReLogin) R.string.account_relogin else R.string.account_got)
@@ -60,7 +60,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
                 finish()
                 // The account is switched only when re-login is required. Otherwise the button
                 // just dismisses the screen.
-                if (mustReLogin) SdkCore.peekInstance().switchAccount()
+                if (mustReLogin) SdkCore.getInstance().switchAccount()
             }
         }
     }

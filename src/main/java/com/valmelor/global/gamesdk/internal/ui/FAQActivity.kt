@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.config.AppCredentials
-import com.valmelor.global.gamesdk.proguard.locale.LanguageHelper
+import com.valmelor.global.gamesdk.proguard.support.LanguageHelper
 import com.valmelor.global.gamesdk.util.DisplayUtil
 import kotlin.jvm.JvmStatic
 
@@ -32,7 +32,6 @@ class FAQActivity : Activity() {
             useWideViewPort = true
             builtInZoomControls = false
             setSupportZoom(false)
-            setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
             defaultTextEncodingName = "UTF-8"
         }
@@ -61,7 +60,7 @@ class FAQActivity : Activity() {
         val titleBar = findViewById<View>(R.id.title_bar)
         // Elevation is only applied on Lollipop and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ViewCompat.setElevation(titleBar, DisplayUtil.dpToPx(2).toFloat())
+            ViewCompat.setElevation(titleBar, DisplayUtil.dp2px(2).toFloat())
         }
 
         val backButton = findViewById<View>(R.id.back)

@@ -95,7 +95,7 @@ internal class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Resul
     }
 
     private fun finishWithResult(successful: Boolean) {
-        SdkCore.peekInstance().onShareResult(successful)
+        SdkCore.getInstance().onShareResult(successful)
         finish()
     }
 
@@ -103,7 +103,7 @@ internal class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Resul
         super.onCreate(savedInstanceState)
         // With no cached profile there is no inviter id, so sharing fails at once and no link is
         // generated.
-        val inviterUserId = AppCache.getCachedUserProfile()?.getUserId() ?: let {
+        val inviterUserId = AppCache.cachedUserProfile?.getUserId() ?: let {
             finishWithResult(false)
             return
         }

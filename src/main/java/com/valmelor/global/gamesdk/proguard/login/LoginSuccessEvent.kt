@@ -1,6 +1,6 @@
 package com.valmelor.global.gamesdk.proguard.login
 
-import com.valmelor.global.gamesdk.proguard.account.AccountData
+import com.valmelor.global.gamesdk.proguard.model.AccountData
 
 // 用于表示登录成功事件的数据类
 data class LoginSuccessEvent(

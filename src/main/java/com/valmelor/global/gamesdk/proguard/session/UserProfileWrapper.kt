@@ -1,6 +1,6 @@
 package com.valmelor.global.gamesdk.proguard.session
 
-import com.valmelor.global.gamesdk.proguard.account.AccountData
+import com.valmelor.global.gamesdk.proguard.model.AccountData
 
 data class UserProfileWrapper(val platform: String, val userProfile: AccountData) {
 

@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk.proguard.startup
 
 import android.content.Context
 
-internal interface StartupTask {
+interface StartupTask {
 
     /**
      * Returns the task classes this task depends on; an empty list means it has none.

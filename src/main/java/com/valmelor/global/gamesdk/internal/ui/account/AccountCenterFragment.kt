@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.core.SdkManager
+import com.valmelor.global.gamesdk.internal.SdkCore
 
 class AccountCenterFragment : Fragment(R.layout.fragment_account_center) {
     private fun onBindAccountClick(view: View) {
@@ -17,14 +17,14 @@ class AccountCenterFragment : Fragment(R.layout.fragment_account_center) {
     }
 
     private fun onSwitchAccountClick(view: View) {
-        SdkManager.getInstance().switchAccount()
+        SdkCore.getInstance().switchAccount()
         // The account center closes right after the switch is started, so it does not stay over
         // the game.
         requireActivity().finish()
     }
 
     private fun onOpenMessengerClick(view: View) {
-        SdkManager.getInstance().openMessenger()
+        SdkCore.getInstance().openMessenger()
         requireActivity().finish()
     }
 

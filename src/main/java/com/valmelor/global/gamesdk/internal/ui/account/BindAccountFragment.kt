@@ -40,7 +40,7 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
         ToastUtil.showToast(this, R.string.tp_login_error_normal)
     }
 
-    private fun onLoginResult(result: ApiResult) {
+    private fun onLoginResult(result: ApiResult<*>) {
         hideLoadingWheels()
         when (result) {
             is ApiResult.Success -> {
@@ -80,7 +80,7 @@ class BindAccountFragment : Fragment(R.layout.fragment_bind_account) {
 
         // Read once per view creation. The enabled state is not refreshed while this screen stays
         // open.
-        val profile = AppCache.getUserProfile()
+        val profile = AppCache.userProfile!!
         val loginWithGoogle = view.findViewById<ImageButton>(R.id.login_with_google)
         val loginWithFacebook = view.findViewById<ImageButton>(R.id.login_with_facebook)
         // An already bound provider cannot be bound again.

@@ -27,12 +27,12 @@ class BindAccountViewModel : ViewModel() {
     private var facebookLogin: FacebookSignIn? = null
 
     private val _loadingState = MutableLiveState<Boolean>()
-    private val _loginResult = MutableLiveState<ApiResult>()
+    private val _loginResult = MutableLiveState<ApiResult<*>>()
 
     val loadingState: LiveData<Boolean>
         get() = _loadingState
 
-    val loginResult: LiveData<ApiResult>
+    val loginResult: LiveData<ApiResult<*>>
         get() = _loginResult
 
     /**
@@ -42,7 +42,7 @@ class BindAccountViewModel : ViewModel() {
     private fun performLogin(user: ThirdPartyUser): Job = viewModelScope.launch {
         _loginResult.setValue(try {
             val response = ApiClient.getApiService().thirdPartyLogin(
-                user.provider, user.identifier, user.displayName, user.emailAddress
+                user.identifier, user.displayName, user.emailAddress, user.provider
             )
             val result = ResponseParser.parse(response)
             // The binding is recorded only on success, so that provider's button is disabled the
@@ -58,7 +58,7 @@ class BindAccountViewModel : ViewModel() {
     }
 
     private fun recordLoginType(user: ThirdPartyUser) {
-        val profile = AppCache.getUserProfile()
+        val profile = AppCache.userProfile!!
         // "gg" marks a Google account; any other provider is taken as Facebook.
         if (user.provider == "gg") {
             profile.accountBindings.google.record(1)

@@ -17,7 +17,7 @@ import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
 import com.valmelor.global.gamesdk.proguard.login.LoginViewModel
 import com.valmelor.global.gamesdk.proguard.model.AccountData
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
-import com.valmelor.global.gamesdk.proguard.ui.ToastUtil
+import com.valmelor.global.gamesdk.proguard.util.ToastUtil
 import com.valmelor.global.gamesdk.util.DisplayUtil
 
 class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
@@ -75,12 +75,12 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
         // An empty value after trimming shows a toast and sends no request.
         val username = accountEdit?.text.toString().trim()
         if (username.isEmpty()) {
-            ToastUtil.show(this, R.string.input_account_is_null)
+            ToastUtil.showToast(this, R.string.input_account_is_null)
             return
         }
         val pwd = passwordEdit?.text.toString().trim()
         if (pwd.isEmpty()) {
-            ToastUtil.show(this, R.string.input_password_is_null)
+            ToastUtil.showToast(this, R.string.input_password_is_null)
             return
         }
         // Loading is stopped in onLoginResult for both success and failure.
@@ -140,13 +140,13 @@ class AccountLoginFragment : Fragment(R.layout.fragment_account_login) {
         loginButton?.stopLoading()
         when (result) {
             is ApiResult.Failure -> {
-                ToastUtil.show(this, result.message)
+                ToastUtil.showToast(this, result.message)
             }
 
             is ApiResult.Success -> {
                 sessionViewModel.postLoginEvent(
                     LoginSuccessEvent(
-                        profile = result.data
+                        userProfile = result.data
                     )
                 )
             }

@@ -38,6 +38,10 @@ internal class AccountLoginViewModel(application: Application) :
             e.printStackTrace()
             ApiResultMapper.fromException(e)
         }
+        // A good pair is kept, so the next login screen offers it.
+        if (result is ApiResult.Success) {
+            AccountRepository[getApplication()].saveAccount(AccountEntry(result.data.userId, account, password, null))
+        }
         // The value is assigned directly because viewModelScope resumes on the main thread.
         _loginResult.value = result
     }

@@ -6,11 +6,11 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.core.SdkCore
-import com.valmelor.global.gamesdk.proguard.logging.Logger2
+import com.valmelor.global.gamesdk.internal.SdkCore
+import com.valmelor.global.gamesdk.proguard.log.Logger2
 import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
 import com.valmelor.global.gamesdk.proguard.login.LoginViewModel
-import com.valmelor.global.gamesdk.proguard.ui.navigateTo
+import com.valmelor.global.gamesdk.proguard.util.FragmentNavigator
 
 class LoginActivity : FragmentActivity() {
     private val viewModel by viewModels<LoginViewModel>()
@@ -18,9 +18,9 @@ class LoginActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        navigateTo(
-            CONTAINER_ID,
-            SelectLoginModeFragment.create()
+        FragmentNavigator.replaceFragment(
+            this, CONTAINER_ID,
+            SelectLoginModeFragment.newInstance()
         )
         viewModel.dismissSignal.observe(this, ::onShowAccountLogin)
         viewModel.loginEvent.observe(this, ::onLoginSuccess)
@@ -45,8 +45,8 @@ class LoginActivity : FragmentActivity() {
      * The flag is ignored; every dismissSignal emission opens the account login screen.
      */
     private fun onShowAccountLogin(showWeChat: Boolean?) {
-        navigateTo(
-            CONTAINER_ID,
+        FragmentNavigator.replaceFragment(
+            this, CONTAINER_ID,
             AccountLoginFragment.create(),
             true
         )
@@ -54,7 +54,7 @@ class LoginActivity : FragmentActivity() {
 
     private fun saveLoginAndFinish(event: LoginSuccessEvent) {
         // The profile is handed to SdkCore before the activity closes.
-        SdkCore.peekInstance().onLoginSuccess(event.profile)
+        SdkCore.getInstance().onLoginSuccess(event.userProfile)
         finish()
     }
 

@@ -13,7 +13,7 @@ import com.valmelor.global.gamesdk.internal.stats.StatsReporter
 import com.valmelor.global.gamesdk.internal.stats.StatsReporter.Behavior
 import com.valmelor.global.gamesdk.internal.ui.login.tp.ThirdPartyLoginViewModel
 import com.valmelor.global.gamesdk.internal.ui.widget.ProgressWheel
-import com.valmelor.global.gamesdk.proguard.net.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.util.showToast
 import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
 import com.valmelor.global.gamesdk.proguard.login.LoginViewModel
@@ -97,8 +97,8 @@ internal class SelectLoginModeFragment : Fragment(R.layout.fragment_select_login
                 showToast(result.throwable)
             }
             is ApiResult.Success -> {
-                val platform = result.data.platformName
-                val profile = result.data.profile
+                val platform = result.data.platform
+                val profile = result.data.userProfile
                 val newUser = profile.isNewUser
                 val platformName = when (platform) {
                     "gg" -> "Goolge"

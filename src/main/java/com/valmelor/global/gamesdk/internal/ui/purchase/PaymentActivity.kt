@@ -10,10 +10,10 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.PurchaseParams
 import com.valmelor.global.gamesdk.R
-import com.valmelor.global.gamesdk.internal.core.SdkCore
+import com.valmelor.global.gamesdk.internal.SdkCore
 import com.valmelor.global.gamesdk.proguard.billing.toBundle
 import com.valmelor.global.gamesdk.proguard.billing.toPurchaseParams
-import com.valmelor.global.gamesdk.proguard.toast.ToastUtil
+import com.valmelor.global.gamesdk.proguard.util.ToastUtil
 
 /**
  * Finishes on every outcome. Only a successful result records revenue; every other path goes
@@ -68,12 +68,12 @@ internal class PaymentActivity: FragmentActivity() {
 
   private fun finishWithResult(purchaseResult: com.valmelor.global.gamesdk.internal.ui.purchase.PurchaseResult) {
     // The amount and currencyCode come from the result. currencyCode may be null.
-    SdkCore.peekInstance().recordRevenue(purchaseResult.amount, purchaseResult.currencyCode)
+    SdkCore.getInstance().onPurchaseSucceed(purchaseResult.amount, purchaseResult.currencyCode)
     finish()
   }
 
   private fun finishWithError(message: String) {
-    SdkCore.peekInstance().logMessage(message)
+    SdkCore.getInstance().logMessage(message)
     finish()
   }
 

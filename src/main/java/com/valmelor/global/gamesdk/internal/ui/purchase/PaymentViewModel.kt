@@ -28,9 +28,9 @@ import com.valmelor.global.gamesdk.internal.ui.purchase.log.ActionLogs.ActionLog
 import com.valmelor.global.gamesdk.internal.ui.purchase.log.ActionLogs.ActionLogEntry.ActionLogDetail.ActionLogDetailFactory
 import com.valmelor.global.gamesdk.proguard.billing.BillingResultChecker
 import com.valmelor.global.gamesdk.proguard.model.OrderInfo
-import com.valmelor.global.gamesdk.proguard.net.ApiResult
-import com.valmelor.global.gamesdk.proguard.net.ApiResultMapper
-import com.valmelor.global.gamesdk.proguard.net.ResponseParser
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.ApiResultMapper
+import com.valmelor.global.gamesdk.proguard.network.ResponseParser
 import com.valmelor.global.gamesdk.util.CoroutineUtil
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -585,7 +585,7 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
     }
 
     private fun emitError(code: Int, message: String) {
-        emitPurchaseResult(PurchaseResult(error = code, message = message))
+        emitPurchaseResult(PurchaseResult(code = code, message = message))
     }
 
     /**
@@ -596,13 +596,13 @@ internal class PaymentViewModel(application: Application) : AndroidViewModel(app
         val skuDetail = this.skuDetails
         emitPurchaseResult(
             if (skuDetail == null) {
-                PurchaseResult.success
+                PurchaseResult.getSuccess()
             } else {
                 PurchaseResult(
-                    error = 0,
+                    code = 0,
                     message = "success",
-                    realPrice = (skuDetail.originalPriceAmountMicros / 1000000).toInt(),
-                    currency = skuDetail.priceCurrencyCode
+                    amount = (skuDetail.originalPriceAmountMicros / 1000000).toInt(),
+                    currencyCode = skuDetail.priceCurrencyCode
                 )
             }
         )

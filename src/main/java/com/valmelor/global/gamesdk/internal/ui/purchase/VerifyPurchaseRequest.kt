@@ -1,8 +1,8 @@
 package com.valmelor.global.gamesdk.internal.ui.purchase
 
 import com.valmelor.global.gamesdk.internal.api.ApiClient
-import com.valmelor.global.gamesdk.proguard.net.ApiResult
-import com.valmelor.global.gamesdk.proguard.net.ResponseParser
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.ResponseParser
 
 /**
  * Posts the one-time purchase for server verification. PaymentViewModel wraps it in

@@ -12,9 +12,9 @@ import com.valmelor.global.gamesdk.internal.api.ApiClient
 import com.valmelor.global.gamesdk.internal.thirdparty.FacebookSignIn
 import com.valmelor.global.gamesdk.internal.thirdparty.GoogleSignInImpl
 import com.valmelor.global.gamesdk.internal.thirdparty.ThirdPartySignIn
-import com.valmelor.global.gamesdk.proguard.net.ApiResult
-import com.valmelor.global.gamesdk.proguard.net.map
-import com.valmelor.global.gamesdk.proguard.net.parse
+import com.valmelor.global.gamesdk.proguard.network.ApiResult
+import com.valmelor.global.gamesdk.proguard.network.map
+import com.valmelor.global.gamesdk.proguard.network.parse
 import com.valmelor.global.gamesdk.proguard.session.UserProfileWrapper
 import com.valmelor.global.gamesdk.proguard.social.ThirdPartyUser
 import kotlinx.coroutines.Job

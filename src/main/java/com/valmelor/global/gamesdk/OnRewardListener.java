@@ -1,0 +1,6 @@
+package com.valmelor.global.gamesdk;
+
+public interface OnRewardListener {
+
+    void onReward();
+}
