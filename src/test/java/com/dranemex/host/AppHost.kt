@@ -65,6 +65,16 @@ class AppHost(private val print: Boolean = false) {
         return this
     }
 
+    /** Logs in through the login screen with an account (the server registers a new one). */
+    fun login(account: String = "alice", password: String = "secret"): AppHost {
+        call("SDK_LOGIN")
+        click("login_with_account")
+        type("account_edit", account)
+        type("password_edit", password)
+        click("login")
+        return this
+    }
+
     fun call(key: String, data: String = "") {
         unity.SDKCall(key, data)
         settle()
@@ -140,6 +150,7 @@ class AppHost(private val print: Boolean = false) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers.add(controller)
+        say("open: ${cls.simpleName} ${texts(controller.get().window.decorView)}")
     }
 
     private fun follow(): Boolean {
