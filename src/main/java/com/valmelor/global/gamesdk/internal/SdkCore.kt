@@ -142,6 +142,8 @@ class SdkCore private constructor() {
         statsService?.release()
         // Calls gated by checkLoggedIn do nothing until the next successful login.
         loggedIn = false
+        // Requests are signed with the cached profile's session; the next login must not carry it.
+        AppCache.clearUserCache()
 
         EventDispatcher.notifyLogout()
 
