@@ -48,6 +48,7 @@ class AppHost(private val print: Boolean = false) {
 
     /** As Android does when the process starts: the manifest's providers are created first. */
     private fun installProviders() {
+        ProcessReset.resetProcessLifecycle()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         for (provider in info.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java))

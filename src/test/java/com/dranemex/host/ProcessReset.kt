@@ -1,11 +1,15 @@
 package com.dranemex.host
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.billingclient.api.PlayStoreStandIn
 import com.appsflyer.AppsFlyerLib
 import com.facebook.ads.RewardedVideoAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
+import com.valmelor.global.gamesdk.internal.stats.DurationStatsService
 
 /**
  * What a new process would start without: the app's singletons. Robolectric keeps static state
@@ -42,5 +46,22 @@ object ProcessReset {
         FirebaseMessaging.failTokenRequests(null)
         RewardedAd.failNextLoads(0)
         RewardedVideoAd.failNextLoads(0)
+    }
+
+    /**
+     * The process lifecycle starts over: no play-time service observes it, no activity is counted.
+     * Needs the main looper, so it runs once the application exists, before its providers.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun resetProcessLifecycle() {
+        val owner = ProcessLifecycleOwner.get()
+        val registry = owner.lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }
+            .get(registry) as Iterable<Map.Entry<*, *>>
+        observers.map { it.key }.filterIsInstance<DurationStatsService>().forEach { it.release() }
+        registry.currentState = Lifecycle.State.CREATED
+        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
     }
 }

@@ -2,9 +2,6 @@ package com.dranemex.services
 
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.dranemex.game.play.KUnityContext
 import com.dranemex.host.AppHost
 import com.dranemex.host.GameTestRunner
@@ -13,7 +10,6 @@ import com.valmelor.global.gamesdk.GameSdk
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.UserInfo
 import com.valmelor.global.gamesdk.internal.EventDispatcher
-import com.valmelor.global.gamesdk.internal.stats.DurationStatsService
 import com.valmelor.global.gamesdk.internal.ui.AccountNotifyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +32,16 @@ class PlayTimeTest {
     @Test
     fun playTimeIsReportedEveryMinuteAfterLogin() {
         launchAndLogin()
+        host.settle(60)
+        host.waitFor { durations().isNotEmpty() }
+        assertTrue(durations().single() >= 60)
+    }
+
+    @Test
+    fun playTimeIsReportedAgainAfterSwitchingAccount() {
+        launchAndLogin()
+        host.call("SDK_SWITCH_LOGIN")
+        host.login("bob", "secret2")
         host.settle(60)
         host.waitFor { durations().isNotEmpty() }
         assertTrue(durations().single() >= 60)
@@ -107,21 +113,7 @@ class PlayTimeTest {
         assertEquals(message, (host.view("notify_message") as TextView).text.toString())
     }
 
-    /**
-     * As in a new process: a fresh ProcessLifecycleOwner and no play-time service. ProcessReset leaves
-     * both (the owner stuck short of RESUMED after an earlier test; earlier services still reporting).
-     */
-    @Suppress("UNCHECKED_CAST")
     private fun launchAndLogin() {
-        val owner = ProcessLifecycleOwner.get()
-        val registry = owner.lifecycle as LifecycleRegistry
-        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }
-            .get(registry) as Iterable<Map.Entry<*, *>>
-        observers.map { it.key }.filterIsInstance<DurationStatsService>().forEach { it.release() }
-        registry.currentState = Lifecycle.State.CREATED
-        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
-            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
-        }
         host.launch().login()
     }
 

@@ -138,8 +138,9 @@ class SdkCore private constructor() {
      * 登出
      */
     private fun logout() {
-        // 关闭时间统计
+        // 关闭时间统计; a released service cannot start again, so the next login makes a new one
         statsService?.release()
+        statsService = null
         // Calls gated by checkLoggedIn do nothing until the next successful login.
         loggedIn = false
         // Requests are signed with the cached profile's session; the next login must not carry it.
@@ -210,8 +211,7 @@ class SdkCore private constructor() {
             accountData.accountBindings.facebook.isBound(),
             accountData.invitedCount
         )
-        // Created once and reused across logins; logout only releases it, and start runs on every
-        // login.
+        // Created on login and kept until logout releases it; start runs on every login.
         if (statsService == null) {
             statsService = DurationStatsService(context)
         }
