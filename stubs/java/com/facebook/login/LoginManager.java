@@ -28,7 +28,6 @@ public class LoginManager {
 
     private static final LoginManager INSTANCE = new LoginManager();
 
-    private AccessToken currentAccessToken;
 
     private LoginManager() {
     }
@@ -46,22 +45,15 @@ public class LoginManager {
         return intent;
     }
 
-    /** The token of the last successful login, null after logOut. */
-    public AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerHandler(LOGIN_REQUEST_CODE, (resultCode, data) -> {
             if (data != null && data.hasExtra("error")) {
                 callback.onError(new FacebookException(data.getStringExtra("error")));
             } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(EXTRA_USER_ID)) {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(),
+                callback.onSuccess(new LoginResult(new AccessToken(UUID.randomUUID().toString(),
                         data.getStringExtra(EXTRA_USER_ID),
                         data.getStringExtra(EXTRA_USER_NAME),
-                        data.getStringExtra(EXTRA_USER_EMAIL));
-                currentAccessToken = token;
-                callback.onSuccess(new LoginResult(token));
+                        data.getStringExtra(EXTRA_USER_EMAIL))));
             } else if (resultCode == Activity.RESULT_OK) {
                 callback.onError(new FacebookException("Login returned no user"));
             } else {
@@ -82,8 +74,8 @@ public class LoginManager {
         fragment.startActivityForResult(loginIntent(permissions), LOGIN_REQUEST_CODE);
     }
 
+    /** No session is kept here, so there is nothing to end. */
     public void logOut() {
-        currentAccessToken = null;
     }
 
     private static Intent loginIntent(Collection<String> permissions) {

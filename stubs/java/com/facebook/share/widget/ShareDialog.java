@@ -35,7 +35,7 @@ public class ShareDialog {
             if (data != null && data.hasExtra("error")) {
                 callback.onError(new FacebookException(data.getStringExtra("error")));
             } else if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result());
             } else {
                 callback.onCancel();
             }
