@@ -21,6 +21,13 @@ class GameTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     companion object {
         init {
+            // Android has a platform handler under the app's CrashHandler; the JVM has none, so the
+            // app's handler would end the whole test JVM (exitProcess). A request left in flight by
+            // the previous test, whose package Robolectric has torn down, can throw on OkHttp's
+            // thread: it is logged, as on a phone's logcat.
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.println("uncaught on ${thread.name}: ${e.stackTraceToString()}")
+            }
             if (System.getProperty("xk.stub.port") == null) {
                 val port = ServerSocket(0).use { it.localPort }
                 System.setProperty("xk.stub.port", port.toString())

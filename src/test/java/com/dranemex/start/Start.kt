@@ -11,6 +11,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
+import java.io.FileInputStream
 import java.io.InputStreamReader
 
 /**
@@ -33,7 +34,7 @@ class HostSession {
     @Test
     fun session() {
         val host = AppHost(print = true).launch()
-        val input = BufferedReader(InputStreamReader(System.`in`))
+        val input = BufferedReader(InputStreamReader(FileInputStream(System.getProperty("start.input", "/dev/stdin"))))
         while (true) {
             val line = input.readLine()?.trim() ?: break
             if (line.isEmpty()) continue
