@@ -24,7 +24,7 @@ class GameTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             // Android has a platform handler under the app's CrashHandler; the JVM has none, so the
             // app's handler would end the whole test JVM (exitProcess). A request left in flight by
             // the previous test, whose package Robolectric has torn down, can throw on OkHttp's
-            // thread: it is logged, as on a phone's logcat.
+            // thread: it is printed instead, and the tests go on.
             Thread.setDefaultUncaughtExceptionHandler { thread, e ->
                 System.err.println("uncaught on ${thread.name}: ${e.stackTraceToString()}")
             }
