@@ -3,7 +3,9 @@ package com.dranemex.bridge
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
+import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
@@ -12,8 +14,10 @@ import com.dranemex.helper.GameLauncherActivity
 import com.dranemex.host.AppHost
 import com.dranemex.host.GameTestRunner
 import com.tencent.bugly.crashreport.CrashReport
+import com.valmelor.global.gamesdk.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
+import java.time.Duration
 
 @RunWith(GameTestRunner::class)
 class LaunchTest {
@@ -36,7 +41,6 @@ class LaunchTest {
     fun launcherOpensTheGameActivityWhichInitsTheSdk() {
         CrashReport.reset() // the stand-in's record outlives a test
         host.launch()
-        // no splash image: the game opens at once, without the launcher's 2 s delay
         assertNull(host.find<GameLauncherActivity>())
         assertNotNull(host.find<KUnityContext>())
         assertEquals(listOf("SDK_INIT_RET~success"), host.messages)
@@ -46,14 +50,20 @@ class LaunchTest {
         val saved = host.app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", null)
         assertEquals(saved, host.ret("udid"))
         assertTrue(saved!!.isNotEmpty())
-        assertEquals(0, player().childCount) // no splash_bg drawable, no background
     }
 
     @Test
-    fun launcherForwardsAnotherStartIntentToTheGame() {
+    fun launcherShowsItsSplashForTwoSecondsThenForwardsTheStartIntentToTheGame() {
         val start = Intent(Intent.ACTION_VIEW, Uri.parse("kyooglo://invite/42")).putExtra("from", "link")
         val launcher = Robolectric.buildActivity(GameLauncherActivity::class.java,
             start.setClass(host.app, GameLauncherActivity::class.java)).setup().get()
+        val splash = launcher.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ImageView
+        assertEquals(R.drawable.splash, shadowOf(splash.drawable).createdFromResId)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, launcher.requestedOrientation)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
+        assertNull(shadowOf(host.app).nextStartedActivity)
+        assertFalse(launcher.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val next = shadowOf(host.app).nextStartedActivity
         assertEquals(KUnityContext::class.java.name, next.component!!.className)
         assertEquals(Intent.ACTION_VIEW, next.action)
@@ -65,10 +75,7 @@ class LaunchTest {
     @Test
     fun hideSplashRemovesTheBackgroundOnTheMainThread() {
         host.launch()
-        // res/ has no splash_bg, so the background InitBgView would add is put in place here
-        val bg = ImageView(host.unity)
-        player().addView(bg)
-        KUnityContext::class.java.getDeclaredField("bgView").apply { isAccessible = true }.set(host.unity, bg)
+        assertEquals(R.drawable.splash_bg, shadowOf(player().getChildAt(0).background).createdFromResId)
         host.unity.HideSplash()
         assertEquals(1, player().childCount) // posted, not run at once
         host.settle()

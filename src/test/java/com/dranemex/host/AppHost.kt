@@ -1,6 +1,7 @@
 package com.dranemex.host
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.dranemex.game.play.KUnityContext
@@ -19,6 +21,7 @@ import com.valmelor.stubs.server.GameServerStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -59,9 +62,14 @@ class AppHost(private val print: Boolean = false) {
     lateinit var unity: KUnityContext
 
     /** Starts the app as the launcher does and follows it to the game activity. */
-    fun launch(): AppHost {
+    fun launch(): AppHost = launch {
         open(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, GameLauncherActivity::class.java))
+    }
+
+    private fun launch(start: () -> Unit): AppHost {
+        start()
         settle()
+        settle(2) // the launcher's splash shows for 2 s before the game activity opens
         unity = controllers.map { it.get() }.filterIsInstance<KUnityContext>().last()
         return this
     }
@@ -79,6 +87,17 @@ class AppHost(private val print: Boolean = false) {
     fun call(key: String, data: String = "") {
         unity.SDKCall(key, data)
         settle()
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) relaunchFromAlarm()
+    }
+
+    /** The app killed its process: it ends as on a phone, and the alarm it set starts it once due. */
+    private fun relaunchFromAlarm() {
+        ShadowProcess.clearKilledProcesses()
+        endProcess()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.peekNextScheduledAlarm() ?: return
+        Thread.sleep(maxOf(0, alarm.triggerAtTime - System.currentTimeMillis()))
+        launch { alarms.fireAlarm(alarm) }
     }
 
     fun ret(key: String, data: String = ""): String = unity.SDKCallWithRet(key, data).also { say("ret $key = $it") }
@@ -132,11 +151,15 @@ class AppHost(private val print: Boolean = false) {
 
     /** Ends the process as a phone would, and starts the app again: saved data stays. */
     fun restart(): AppHost {
+        endProcess()
+        return launch()
+    }
+
+    private fun endProcess() {
         controllersSnapshot().forEach { it.finish() }
         follow()
         ProcessReset.reset()
         installProviders()
-        return launch()
     }
 
     fun close() {
@@ -192,11 +215,15 @@ class AppHost(private val print: Boolean = false) {
         }
     }
 
+    /** The visible texts, and each of the app's own images by its drawable's name, e.g. [splash]. */
     private fun texts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
-        if (view is TextView) return listOf(view.text.toString()).filter { it.isNotEmpty() }
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        return emptyList()
+        val images = listOfNotNull(view.background, (view as? ImageView)?.drawable).map { shadowOf(it).createdFromResId }
+            .filter { it > 0 && app.resources.getResourcePackageName(it) == app.packageName }
+            .map { "[${app.resources.getResourceEntryName(it)}]" }
+        if (view is TextView) return images + listOf(view.text.toString()).filter { it.isNotEmpty() }
+        if (view is ViewGroup) return images + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        return images
     }
 
     private fun say(line: String) {

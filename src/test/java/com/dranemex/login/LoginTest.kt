@@ -79,7 +79,7 @@ class LoginTest {
     fun aSavedSessionLogsInSilentlyAfterRestart() {
         host.launch().login()
         val userId = loginRets().single().getString("userId")
-        host.restart()
+        host.call("SDK_RESTART") // the game activity closes, the process ends, its alarm launches the app
         host.messages.clear()
         host.call("SDK_LOGIN")
         assertTrue(host.activities().none { it is LoginActivity })

@@ -54,6 +54,8 @@ class HostSession {
         val rest = words.getOrElse(1) { "" }
         when {
             head.startsWith("?") -> host.ret(head.substring(1), rest)
+            // Unity calls a public method of the game activity by its name, e.g. HideSplash
+            head.startsWith("!") -> host.unity.javaClass.getMethod(head.substring(1)).invoke(host.unity).also { host.settle() }
             head == "@click" -> host.click(rest)
             head == "@type" -> rest.split(' ', limit = 2).let { host.type(it[0], it.getOrElse(1) { "" }) }
             head == "@back" -> host.back()
