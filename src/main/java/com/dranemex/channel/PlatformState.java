@@ -168,6 +168,7 @@ public class PlatformState {
         });
     }
     public void init(final Activity activity, final Listener.InitListener listener){
+        mActivity = activity;
         mInitListener = listener;
 
         GameSdk.registerEventReceiver(new EventReceiver() {

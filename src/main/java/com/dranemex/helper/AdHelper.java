@@ -24,8 +24,7 @@ public class AdHelper {
 			return "";
 		}
 
-		try {
-			InputStream input = mActivity.getAssets().open(FILE_NAME);
+		try (InputStream input = mActivity.getAssets().open(FILE_NAME)) {
 			
 			Properties p = new Properties();
 			p.load(input);

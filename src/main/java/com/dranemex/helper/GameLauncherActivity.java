@@ -15,6 +15,8 @@ import com.smarx.notchlib.NotchScreenManager;
 
 public class GameLauncherActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +43,7 @@ public class GameLauncherActivity extends Activity {
         } else {
             setRequestedOrientation(type);
             setContentView(view);
-            (new Handler()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getResId() == 0) {
@@ -55,6 +57,13 @@ public class GameLauncherActivity extends Activity {
             }, 2000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A launcher closed during its splash does not open the game afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void switch2NextView() {

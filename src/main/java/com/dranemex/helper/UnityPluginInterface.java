@@ -117,13 +117,13 @@ public class UnityPluginInterface extends UnityBaseInterface {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onDestroy();
+        super.onConfigurationChanged(newConfig);
         PlatformState.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onDestroy();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PlatformState.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

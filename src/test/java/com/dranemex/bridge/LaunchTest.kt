@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
@@ -47,6 +48,10 @@ class LaunchTest {
         assertTrue(CrashReport.isInitialized())
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
             host.unity.window.attributes.layoutInDisplayCutoutMode)
+        // the game resumes in immersive full screen
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE,
+            host.unity.window.decorView.systemUiVisibility)
         val saved = host.app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", null)
         assertEquals(saved, host.ret("udid"))
         assertTrue(saved!!.isNotEmpty())

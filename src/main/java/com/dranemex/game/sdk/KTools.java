@@ -14,8 +14,7 @@ public class KTools {
      */
     public static String readFromAssets(String fileName) {
         String content = "";
-        try {
-            InputStream is = getAssets().open(fileName);
+        try (InputStream is = getAssets().open(fileName)) {
             content = readTextFromSDCard(is);
         } catch (Exception e) {
             e.printStackTrace();

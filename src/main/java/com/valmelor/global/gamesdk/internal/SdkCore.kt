@@ -48,6 +48,7 @@ class SdkCore private constructor() {
     
     companion object {
         
+        @Volatile
         private var instance: SdkCore? = null
         
         private const val TAG = "XK-SDK"
@@ -226,8 +227,9 @@ class SdkCore private constructor() {
         EventReporterBroadcaster.onUserChanged(userInfo)
         adManager?.startPreloading()
 
-        // An invite received before login is checked here.
+        // An invite received before login is checked here, once.
         val inviterId = this.pendingInviterId
+        this.pendingInviterId = null
         if (!inviterId.isNullOrEmpty()) {
             checkInviteValid(inviterId)
         }

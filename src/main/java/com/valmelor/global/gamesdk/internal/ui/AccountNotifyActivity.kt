@@ -31,6 +31,7 @@ internal class AccountNotifyActivity : FragmentActivity() {
                     .putExtra(EXTRA_MESSAGE, message)
                     .putExtra(EXTRA_MUST_RE_LOGIN, mustReLogin)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                isShowing = true
                 context.startActivity(intent)
             }
         }

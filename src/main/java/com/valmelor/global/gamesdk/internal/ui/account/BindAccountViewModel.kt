@@ -15,6 +15,7 @@ import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.ApiResultMapper
 import com.valmelor.global.gamesdk.proguard.network.ResponseParser
 import com.valmelor.global.gamesdk.proguard.social.ThirdPartyUser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -52,6 +53,7 @@ class BindAccountViewModel : ViewModel() {
             }
             result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             ApiResultMapper.fromException(e)
         })
