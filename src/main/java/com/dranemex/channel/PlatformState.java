@@ -35,6 +35,7 @@ public class PlatformState {
     private String mUserId = "";
     private int mFailCallCount = 0;
     private boolean mIsEnterGame = false;
+    private EventReceiver mEventReceiver;
 
     private static String TAG = "SDK";
 
@@ -171,7 +172,9 @@ public class PlatformState {
         mActivity = activity;
         mInitListener = listener;
 
-        GameSdk.registerEventReceiver(new EventReceiver() {
+        // One receiver for the process: the SDK keeps every receiver it is given, so a later init
+        // (Unity's SDK_INIT after the game activity's own) must not add a second one.
+        if (mEventReceiver == null) mEventReceiver = new EventReceiver() {
             @Override
             public void onLoginSucceed(UserInfo userInfo) {
                 Log.d(TAG, "onLoginSucceed: 登录成功");
@@ -245,7 +248,8 @@ public class PlatformState {
                 }
                 System.exit(0);
             }
-        });
+        };
+        GameSdk.registerEventReceiver(mEventReceiver);
         // Init success is reported at once, with an empty JSON object, right after the receiver is
         // registered. It does not wait for any SDK event.
         listener.onInitSuccess("{}");

@@ -58,6 +58,7 @@ class LoginTest {
     @Test
     fun accountLoginOnFreshInstallGivesTheServersUserId() {
         host.launch()
+        host.call("SDK_INIT") // as Unity does at start, after the game activity's own init
         assertLoggedOut()
         host.call("SDK_LOGIN")
         assertNotNull(host.find<LoginActivity>())
