@@ -229,12 +229,14 @@ public class KUnityContext extends UnityPlayerActivity {
         } else if (key.equalsIgnoreCase("package_id")) {
             return Helper.getMeteDataByKey(this, "ksdk.package_id");
         } else if (key.equalsIgnoreCase("imei1")) {
+            DEVICE_ID_IMEI_1 = getSimImei((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE), 0);
             // Null is turned into "" so this key does not return null.
             if (DEVICE_ID_IMEI_1 == null) {
                 DEVICE_ID_IMEI_1 = "";
             }
             return DEVICE_ID_IMEI_1;
         } else if (key.equalsIgnoreCase("imei2")) {
+            DEVICE_ID_IMEI_2 = getSimImei((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE), 1);
             if (DEVICE_ID_IMEI_2 == null) {
                 DEVICE_ID_IMEI_2 = "";
             }

@@ -33,10 +33,13 @@ class AdLoaderManager(context: Context) {
 
     private var currentConfig: AdConfig? = null
     private var rewardListener: OnRewardListener? = null
+    // The platform whose loader showRewardedAd last picked, which may be the fallback one.
+    private var shownPlatform: AdPlatform? = null
 
     private val listener = object : RewardVideoAdListenerAdapter {
-        // Until a config has been fetched, events are reported under the Google platform value.
-        private val currentPlatform: Int get() = currentConfig?.platform ?: AdPlatform.GOOGLE.value
+        // Events are reported under the platform that showed the ad. Before any show, under the
+        // configured one, and until a config has been fetched, under the Google platform value.
+        private val currentPlatform: Int get() = shownPlatform?.value ?: currentConfig?.platform ?: AdPlatform.GOOGLE.value
 
         override fun onLoadRequested() {
             eventReporter.loadAd(currentPlatform, AdFormat.REWARDED)
@@ -107,6 +110,7 @@ class AdLoaderManager(context: Context) {
         selectLoader(config.platform)?.run {
             // Only the most recent caller's listener receives the reward.
             rewardListener = listener
+            shownPlatform = loaders.entries.first { it.value === this }.key
             show(activity)
             eventReporter.reportAdFormat(AdFormat.REWARDED)
         }
