@@ -15,16 +15,16 @@ public class AdHelper {
 	/**
 	 * Get the information of the AD configuration file
 	 */
-	public String getAdId(Activity mActivity) {
+	public String getAdId(Activity activity) {
 		// Stays empty if the asset cannot be opened or read, so a missing file yields an empty
 		// string.
 		String key = "";
-		if (null == mActivity) {
+		if (null == activity) {
 			Logger.d("Please pass in Context is available !");
 			return "";
 		}
 
-		try (InputStream input = mActivity.getAssets().open(FILE_NAME)) {
+		try (InputStream input = activity.getAssets().open(FILE_NAME)) {
 			
 			Properties p = new Properties();
 			p.load(input);

@@ -30,12 +30,12 @@ public class GameLauncherActivity extends Activity {
         NotchScreenManager.getInstance().setDisplayInNotch(this);
         // -1000 means there is no splash. Any other value is applied as the requested screen
         // orientation.
-        int type = Helper.loadSplasView(this, view);
+        int type = Helper.loadSplashView(this, view);
         // -1000: no splash to show, go on directly
         if (type == -1000) {
             // A non-zero id means the cmccEnterName string resource exists, so that entry activity
             // runs instead of the game activity.
-            if (getResId() == 0) {
+            if (getCmccEnterNameId() == 0) {
                 switch2NextView();
             } else {
                 switchCMCCView();
@@ -46,7 +46,7 @@ public class GameLauncherActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getResId() == 0) {
+                    if (getCmccEnterNameId() == 0) {
                         switch2NextView();
                     } else {
                         switchCMCCView();
@@ -87,17 +87,17 @@ public class GameLauncherActivity extends Activity {
 
     private void switchCMCCView() {
         int id = getResources().getIdentifier(new String(Define.cmccEnterName), "string", this.getPackageName());
-        String gameClassName = getString(id);
+        String cmccClassName = getString(id);
 
         Intent startIntent = new Intent();
 
-        startIntent.setClassName(getPackageName(), gameClassName);
+        startIntent.setClassName(getPackageName(), cmccClassName);
         startActivity(startIntent);
 
         finish();
     }
 
-    private int getResId() {
+    private int getCmccEnterNameId() {
         return getResources().getIdentifier(new String(Define.cmccEnterName), "string", this.getPackageName());
     }
 

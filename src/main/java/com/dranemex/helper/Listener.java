@@ -28,7 +28,7 @@ public class Listener {
     public interface LoginListener {
         void onLoginSuccess(KLoginResult result);
 
-        void onloginFailed(int result);
+        void onLoginFailed(int result);
 
         void onLoginCancel();
     }

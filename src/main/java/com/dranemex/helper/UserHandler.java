@@ -80,7 +80,7 @@ public class UserHandler implements IKUser, IActivityListener {
             }
 
             @Override
-            public void onloginFailed(int result) {
+            public void onLoginFailed(int result) {
                 Logger.d("login failed");
             }
 

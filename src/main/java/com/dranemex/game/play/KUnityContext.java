@@ -223,11 +223,11 @@ public class KUnityContext extends UnityPlayerActivity {
 
             return udid;
         } else if (key.equalsIgnoreCase("channel_id")) {
-            return Helper.getMeteDataByKey(this, "ksdk.channel_id");
+            return Helper.getMetaDataByKey(this, "ksdk.channel_id");
         } else if (key.equalsIgnoreCase("channel_name")) {
-            return Helper.getMeteDataByKey(this, "ksdk.channel_name");
+            return Helper.getMetaDataByKey(this, "ksdk.channel_name");
         } else if (key.equalsIgnoreCase("package_id")) {
-            return Helper.getMeteDataByKey(this, "ksdk.package_id");
+            return Helper.getMetaDataByKey(this, "ksdk.package_id");
         } else if (key.equalsIgnoreCase("imei1")) {
             DEVICE_ID_IMEI_1 = getSimImei((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE), 0);
             // Null is turned into "" so this key does not return null.

@@ -15,7 +15,7 @@ public class KTools {
     public static String readFromAssets(String fileName) {
         String content = "";
         try (InputStream is = getAssets().open(fileName)) {
-            content = readTextFromSDCard(is);
+            content = readTextFromStream(is);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class KTools {
      * Uses the platform default charset. Line endings are normalised and "\n" is appended after
      * every line, so "a\r\nb" becomes "a\nb\n".
      */
-    public static String readTextFromSDCard(InputStream is) throws Exception {
+    public static String readTextFromStream(InputStream is) throws Exception {
         InputStreamReader reader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer buffer = new StringBuffer("");

@@ -12,7 +12,7 @@ public class Helper {
     // name of the launcher's splash drawable
     public static final String SPLASH_NAME = "splash";
 
-    // returned by loadSplasView when there is no splash to show
+    // returned by loadSplashView when there is no splash to show
     public static final int NO_SPLASH = -1000;
 
     /**
@@ -20,7 +20,7 @@ public class Helper {
      * it: sensor portrait for an image taller than wide, sensor landscape otherwise. Returns -1000
      * and leaves the view empty when the drawable does not exist.
      */
-    public static int loadSplasView(Activity activity, SplashView view) {
+    public static int loadSplashView(Activity activity, SplashView view) {
         int id = activity.getResources().getIdentifier(SPLASH_NAME, "drawable", activity.getPackageName());
         if (id == 0) {
             Logger.d("no splash image : " + SPLASH_NAME);
@@ -41,7 +41,7 @@ public class Helper {
      * missing. A value the manifest stores as a number or boolean comes back as its text, e.g.
      * "1001".
      */
-    public static String getMeteDataByKey(Context context, String key) {
+    public static String getMetaDataByKey(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData == null) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 /**
- * Full-screen splash image on a black background. Helper.loadSplasView sets the image.
+ * Full-screen splash image on a black background. Helper.loadSplashView sets the image.
  */
 public class SplashView extends ImageView {
 
