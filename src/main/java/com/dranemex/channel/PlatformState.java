@@ -58,8 +58,11 @@ public class PlatformState {
 
     public void onResume() {
         // immersive full-screen mode
-        if (mActivity != null && Build.VERSION.SDK_INT >= 19) {
-            mActivity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
     }
@@ -122,8 +125,7 @@ public class PlatformState {
         if (userInfo == null) {
             return 0;
         }
-        int inviteCodeCount  = userInfo.getInvitedCount();
-        return  inviteCodeCount;
+        return userInfo.getInvitedCount();
     }
     public boolean GetIsBoundGoogleOrIsBoundFaceBook(){
         UserInfo userInfo = GameSdk.getUserInfo();
@@ -132,12 +134,7 @@ public class PlatformState {
         if (userInfo == null) {
             return false;
         }
-        boolean isBoundGoogle = userInfo.isBoundGoogle();
-        boolean isBoundFacebook = userInfo.isBoundFacebook();
-        if(isBoundGoogle||isBoundFacebook){
-            return true;
-        }
-        return false;
+        return userInfo.isBoundGoogle() || userInfo.isBoundFacebook();
     }
 
     public void reportCustomEvent(final Activity activity,final String params){
@@ -243,7 +240,7 @@ public class PlatformState {
                 Log.d(TAG, "onExitGame: 退出游戏");
                 // Below API 30 the activity is finished first. On every version the process then
                 // ends with System.exit(0), so nothing after this runs.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     activity.finish();
                 }
                 System.exit(0);

@@ -28,11 +28,11 @@ public class GameLauncherActivity extends Activity {
 
         SplashView view = new SplashView(this);
         NotchScreenManager.getInstance().setDisplayInNotch(this);
-        // -1000 means there is no splash. Any other value is applied as the requested screen
-        // orientation.
+        // Helper.NO_SPLASH means there is no splash. Any other value is applied as the requested
+        // screen orientation.
         int type = Helper.loadSplashView(this, view);
-        // -1000: no splash to show, go on directly
-        if (type == -1000) {
+        // no splash to show, go on directly
+        if (type == Helper.NO_SPLASH) {
             // A non-zero id means the cmccEnterName string resource exists, so that entry activity
             // runs instead of the game activity.
             if (getCmccEnterNameId() == 0) {

@@ -128,7 +128,6 @@ public class UnityPluginInterface extends UnityBaseInterface {
     }
 
     public void share() {
-        super.onDestroy();
         PlatformState.getInstance().share();
     }
 
@@ -136,22 +135,18 @@ public class UnityPluginInterface extends UnityBaseInterface {
      * Unlike share and openAccountCenter, this passes the activity through to PlatformState.
      */
     public void showRewardedAd(Activity context) {
-        super.onDestroy();
         PlatformState.getInstance().showRewardedAd(context);
     }
 
     public void openAccountCenter() {
-        super.onDestroy();
         PlatformState.getInstance().openAccountCenter();
     }
 
     public void onTutorialCompleted() {
-        super.onDestroy();
         PlatformState.getInstance().onTutorialCompleted();
     }
 
     public void openFAQ() {
-        super.onDestroy();
         PlatformState.getInstance().openFAQ();
     }
 
@@ -160,7 +155,6 @@ public class UnityPluginInterface extends UnityBaseInterface {
      * class.
      */
     public int GetInvitedCount() {
-        super.onDestroy();
         return PlatformState.getInstance().GetInvitedCount();
     }
 
@@ -168,12 +162,10 @@ public class UnityPluginInterface extends UnityBaseInterface {
      * The activity and the raw parameter string are forwarded unchanged.
      */
     public void reportCustomEvent(Activity context, String params) {
-        super.onDestroy();
         PlatformState.getInstance().reportCustomEvent(context, params);
     }
 
     public boolean GetIsBoundGoogleOrIsBoundFaceBook() {
-        super.onDestroy();
         return PlatformState.getInstance().GetIsBoundGoogleOrIsBoundFaceBook();
     }
 }

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9's public jobs, from Unity's SDKCall keys or short GameSdk calls, and the rules under them. */
+/** Public jobs, from Unity's SDKCall keys or short GameSdk calls, and the rules under them. */
 @RunWith(GameTestRunner::class)
 class GameCallsTest {
     private val host = AppHost()

@@ -89,23 +89,16 @@ public class KUnityContext extends UnityPlayerActivity {
      * it for ASCII input.
      */
     public static String encryptAndDencrypt(String strIn, char cKey) {
-        String strOut;
-        byte[] pInput = strIn.getBytes();
-        // pOutput is the same array as pInput, so the bytes are overwritten in place. getBytes()
-        // returns a new array, so strIn is not changed.
-        byte[] pOutput = pInput;
-        for (int i = 0; i < pInput.length; i++) {
-            pOutput[i] = (byte) (pInput[i] ^ cKey);
+        // getBytes() returns a new array, so the bytes are overwritten in place and strIn is not
+        // changed.
+        byte[] bytes = strIn.getBytes();
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (bytes[i] ^ cKey);
         }
-        strOut = new String(pOutput, 0, pOutput.length);
-        return strOut;
+        return new String(bytes, 0, bytes.length);
     }
 
     public void InitBgView() {
-        //获得当前系统语言
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-
         int splashImgId = this.getResources().getIdentifier("splash_bg", "drawable", this.getPackageName());
         // getIdentifier returns 0 when no drawable named splash_bg exists. In that case no splash
         // is shown and HideSplash has nothing to remove.
@@ -144,8 +137,7 @@ public class KUnityContext extends UnityPlayerActivity {
      */
     public static String getSimImei(TelephonyManager tm, int slotIdx) {
         try {
-            Class<?> cx = Class.forName(tm.getClass().getName());
-            Method declaredMethod = cx.getMethod("getImei", int.class);
+            Method declaredMethod = tm.getClass().getMethod("getImei", int.class);
             String imei = (String) declaredMethod.invoke(tm, slotIdx);
             if (imei != null) {
                 return imei;
@@ -307,14 +299,12 @@ public class KUnityContext extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage(KUnityContext.CALLBACK_GAMEOBJECT_NAME, KUnityContext.CALLBACK_GAMEOBJECT_FUNC, method + "~" + params);
     }
 
-    public void login(String data) {
-        // Copied to a final local so the Runnable can capture it.
-        final String type = data;
+    public void login(final String data) {
         // Moved onto the main thread through KSDK. The KUser calls below do the same.
         KSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                KUser.getInstance().login(type);
+                KUser.getInstance().login(data);
             }
         });
     }

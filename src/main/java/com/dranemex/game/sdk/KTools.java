@@ -27,8 +27,7 @@ public class KTools {
      * NullPointerException.
      */
     public static AssetManager getAssets() {
-        KSDK ksdk = KSDK.getInstance();
-        return ksdk.getContext().getAssets();
+        return KSDK.getInstance().getContext().getAssets();
     }
 
     /**
