@@ -36,7 +36,7 @@ import com.valmelor.global.gamesdk.internal.ui.purchase.PurchaseCompensator
 import com.valmelor.global.gamesdk.proguard.model.AccountData
 import com.valmelor.global.gamesdk.proguard.util.ToastUtil
 import com.valmelor.global.gamesdk.proguard.service.AccountService
-import com.valmelor.global.gamesdk.proguard.log.Logger2
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.proguard.social.SocialSignOut
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -107,7 +107,7 @@ class SdkCore private constructor() {
      * @param context 应用上下文
      */
     fun initialize(context: Context) {
-        Logger2.log("initialize SDK")
+        Logger.log("initialize SDK")
         // Keeps an application-level context so the singleton holds no Activity; if
         // applicationContext is null, the given context is kept.
         this.context = if (context is Application) context else context.applicationContext ?: context
@@ -122,7 +122,7 @@ class SdkCore private constructor() {
         EventReporterBroadcaster.onInit(this.context)
         CrashHandler.install(context)
         
-        Logger2.log("SDK initialize finish.")
+        Logger.log("SDK initialize finish.")
     }
 
     /**
@@ -149,7 +149,7 @@ class SdkCore private constructor() {
 
         EventDispatcher.notifyLogout()
 
-        SocialSignOut.signOut2(context)
+        SocialSignOut.signOut(context)
     }
     
     /**
@@ -166,7 +166,7 @@ class SdkCore private constructor() {
      * 登录
      */
     fun login() {
-        Logger2.log("Launching login.")
+        Logger.log("Launching login.")
 
         if (loggedIn) {
             Log.w(TAG, "已登录，请勿重复调用登录接口")
@@ -328,7 +328,7 @@ class SdkCore private constructor() {
             .addOnCompleteListener { task: Task<String> ->
                 if (task.isSuccessful) {
                     val token = task.result
-                    Logger2.log("Got Firebase Message token $token")
+                    Logger.log("Got Firebase Message token $token")
                     listener.onSuccess(token)
                 } else {
                     listener.onError(task.exception?.message)
@@ -475,7 +475,7 @@ class SdkCore private constructor() {
      * 切换账号
      */
     fun switchAccount() {
-        Logger2.log("切换账号")
+        Logger.log("切换账号")
         // Set before logout so the next login call opens the login screen instead of silent
         // authentication; only onLoginSuccess clears it.
         switchingAccount = true

@@ -5,7 +5,7 @@ import com.valmelor.global.gamesdk.internal.api.ApiClient
 import com.valmelor.global.gamesdk.internal.stats.StatsReporter
 import com.valmelor.global.gamesdk.proguard.network.ApiResult
 import com.valmelor.global.gamesdk.proguard.network.ResponseParser
-import com.valmelor.global.gamesdk.proguard.log.Logger2 as Logger
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.proguard.startup.StartupTask
 import com.valmelor.global.gamesdk.util.PreferenceStore
 

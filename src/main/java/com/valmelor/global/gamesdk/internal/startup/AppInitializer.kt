@@ -2,7 +2,7 @@ package com.valmelor.global.gamesdk.internal.startup
 
 import android.content.Context
 import android.os.SystemClock
-import com.valmelor.global.gamesdk.proguard.log.Logger2 as Logger
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.proguard.startup.DeviceInfoFetcher
 import com.valmelor.global.gamesdk.proguard.startup.EmptyStartupTask
 import com.valmelor.global.gamesdk.proguard.startup.StartupTask

@@ -3,7 +3,7 @@ package com.valmelor.global.gamesdk.internal.startup
 import android.content.Context
 import android.os.SystemClock
 import com.valmelor.global.gamesdk.internal.cache.AppCache
-import com.valmelor.global.gamesdk.proguard.log.Logger2 as Logger
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.proguard.startup.StartupTask
 import com.valmelor.global.gamesdk.util.GaidProvider
 import kotlinx.coroutines.Dispatchers

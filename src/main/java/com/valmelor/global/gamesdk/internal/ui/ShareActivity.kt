@@ -15,7 +15,7 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.valmelor.global.gamesdk.internal.SdkCore
 import com.valmelor.global.gamesdk.internal.cache.AppCache
-import com.valmelor.global.gamesdk.proguard.log.Logger2
+import com.valmelor.global.gamesdk.proguard.log.Logger
 
 /**
  * Reads the cached user id, generates an AppsFlyer invite link, then shows the Facebook share
@@ -127,17 +127,17 @@ internal class ShareActivity : FragmentActivity(), FacebookCallback<Sharer.Resul
     }
 
     override fun onSuccess(result: Sharer.Result) {
-        Logger2.log("Share success.")
+        Logger.log("Share success.")
         finishWithResult(true)
     }
 
     override fun onCancel() {
-        Logger2.log("Share canceled.")
+        Logger.log("Share canceled.")
         finishWithResult(false)
     }
 
     override fun onError(error: FacebookException) {
-        Logger2.log("Share error.", error)
+        Logger.log("Share error.", error)
         finishWithResult(false)
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 internal object SocialSignOut {
 
         // 注销
-    internal fun signOut2(context: Context) {
+    internal fun signOut(context: Context) {
         // Google 登出
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
         // getResult throws if the sign-out task has not completed or has failed; the catch lets

@@ -1,7 +1,7 @@
 package com.valmelor.global.gamesdk.proguard.startup
 
 import android.content.Context
-import com.valmelor.global.gamesdk.proguard.log.Logger2
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.util.DeviceInfo
 
 internal class DeviceInfoFetcher : StartupTask {
@@ -10,10 +10,10 @@ internal class DeviceInfoFetcher : StartupTask {
     }
 
     override suspend fun execute(context: Context) {
-        Logger2.log("Start fetching device info.")
+        Logger.log("Start fetching device info.")
         // describe may return null; the description is logged only when one is found.
         DeviceInfo.describe(context)?.let { deviceInfo ->
-            Logger2.log(deviceInfo)
+            Logger.log(deviceInfo)
         }
     }
 }

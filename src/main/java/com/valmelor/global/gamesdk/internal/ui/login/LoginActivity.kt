@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import com.valmelor.global.gamesdk.R
 import com.valmelor.global.gamesdk.internal.SdkCore
-import com.valmelor.global.gamesdk.proguard.log.Logger2
+import com.valmelor.global.gamesdk.proguard.log.Logger
 import com.valmelor.global.gamesdk.proguard.login.LoginSuccessEvent
 import com.valmelor.global.gamesdk.proguard.login.LoginViewModel
 import com.valmelor.global.gamesdk.proguard.util.FragmentNavigator
@@ -37,7 +37,7 @@ class LoginActivity : FragmentActivity() {
     }
 
     private fun onLoginSuccess(event: LoginSuccessEvent) {
-        Logger2.log("Login success : $event")
+        Logger.log("Login success : $event")
         saveLoginAndFinish(event)
     }
 

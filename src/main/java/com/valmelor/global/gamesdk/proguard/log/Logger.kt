@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The SDK's own log, under one tag.
  */
-object Logger2 {
+object Logger {
     private const val TAG = "XK-SDK"
 
     fun log(message: String) {
