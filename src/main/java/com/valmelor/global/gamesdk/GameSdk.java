@@ -18,8 +18,8 @@ public class GameSdk {
         }
     }
 
-    public static void getFirebaseMessageToken(FirebaseMessageTokenListener fireBaseFirebaseMessageTokenListener) {
-        getImpl().fetchPushToken(fireBaseFirebaseMessageTokenListener);
+    public static void getFirebaseMessageToken(FirebaseMessageTokenListener listener) {
+        getImpl().fetchPushToken(listener);
     }
 
     private static SdkCore getImpl() {

@@ -5,8 +5,8 @@ import com.valmelor.global.gamesdk.proguard.provider.ContextProvider
 
 object AppContextHolder: ContextProvider<Context> {
     private var context: Context? = null
-    override fun setContext(provide: Context) {
-        context = provide
+    override fun setContext(context: Context) {
+        this.context = context
     }
 
     /**

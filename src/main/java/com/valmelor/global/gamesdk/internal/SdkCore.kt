@@ -249,7 +249,7 @@ class SdkCore private constructor() {
     /**
      * 支付失败通知
      */
-    fun logMessage(message: String) {
+    fun onPurchaseFailed(message: String) {
         // Sends a purchase-failed event carrying the message.
         EventDispatcher.notifyPurchaseFailed(message)
     }

@@ -1,7 +1,7 @@
 package com.valmelor.global.gamesdk.proguard.provider
 
 interface ContextProvider<T> {
-    fun setContext(provide: T)
+    fun setContext(context: T)
 
     fun getContext(): T
 }

@@ -44,7 +44,7 @@ class LoginActivity : FragmentActivity() {
     /**
      * The flag is ignored; every dismissSignal emission opens the account login screen.
      */
-    private fun onShowAccountLogin(showWeChat: Boolean?) {
+    private fun onShowAccountLogin(dismissed: Boolean?) {
         FragmentNavigator.replaceFragment(
             this, CONTAINER_ID,
             AccountLoginFragment.create(),

@@ -73,7 +73,7 @@ internal class PaymentActivity: FragmentActivity() {
   }
 
   private fun finishWithError(message: String) {
-    SdkCore.getInstance().logMessage(message)
+    SdkCore.getInstance().onPurchaseFailed(message)
     finish()
   }
 
