@@ -1,6 +1,7 @@
 package com.valmelor.global.gamesdk.internal.api
 
 import android.content.Context
+import com.valmelor.global.gamesdk.internal.RegionCodeFetcher
 import com.valmelor.global.gamesdk.internal.XX
 import com.valmelor.global.gamesdk.internal.cache.AppCache
 import com.valmelor.global.gamesdk.internal.config.AppCredentials
@@ -34,7 +35,7 @@ class RequestSigner {
         parameters["mobile_brand"] = DeviceInfo.getBrand()
         parameters["mobile_model"] = DeviceInfo.getModel()
         parameters["xk_lang"] = LanguageHelper.getLanguage(context)
-        PreferenceStore.getString("PREFS_KEY_REGION_ID").let { regionId ->
+        PreferenceStore.getString(RegionCodeFetcher.KEY_REGION_ID).let { regionId ->
             if (!regionId.isNullOrEmpty()) {
                 parameters["xk_area"] = regionId
             }

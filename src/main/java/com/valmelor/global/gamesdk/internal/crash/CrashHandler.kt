@@ -89,7 +89,7 @@ class CrashHandler {
         private fun getCpuAbi(): String {
             // SUPPORTED_ABIS needs API 21 and lists the preferred ABI first. Older devices only
             // have CPU_ABI.
-            return if (Build.VERSION.SDK_INT >= 21) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Build.SUPPORTED_ABIS[0]
             } else {
                 Build.CPU_ABI

@@ -66,7 +66,7 @@ internal class PaymentActivity: FragmentActivity() {
     viewModel.startPurchase(this@PaymentActivity, purchaseParams)
   }
 
-  private fun finishWithResult(purchaseResult: com.valmelor.global.gamesdk.internal.ui.purchase.PurchaseResult) {
+  private fun finishWithResult(purchaseResult: PurchaseResult) {
     // The amount and currencyCode come from the result. currencyCode may be null.
     SdkCore.getInstance().onPurchaseSucceed(purchaseResult.amount, purchaseResult.currencyCode)
     finish()
