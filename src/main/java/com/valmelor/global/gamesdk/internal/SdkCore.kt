@@ -271,9 +271,9 @@ class SdkCore private constructor() {
         }
 
         // Uses the cached profile's vipLevel, or 0 when no profile is cached.
-        val roleLevel = AppCache.cachedUserProfile?.vipLevel?: 0
+        val vipLevel = AppCache.cachedUserProfile?.vipLevel?: 0
 
-        EventReporterBroadcaster.onRoleRegistered(roleInfo, roleLevel)
+        EventReporterBroadcaster.onRoleRegistered(roleInfo, vipLevel)
     }
 
     /**
